@@ -1,0 +1,5 @@
+package com.zs.multiversionsbible.utils;
+
+public class BibleUtil {
+
+}

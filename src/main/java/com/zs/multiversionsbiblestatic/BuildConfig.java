@@ -1,0 +1,5 @@
+package com.zs.multiversionsbiblestatic;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
