@@ -410,10 +410,9 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
 							templateReader = new BufferedReader(new InputStreamReader(streamTemplate));
 							if (MultiVersionsBibleApp.getInstance().isCreatingHtmlFile())
 							{	
-								// The file is opened in append mode, so a file that already exists
-								// and is being regenerated gets a second copy of the page added
-								// after the first rather than being replaced.
-								bufferedWriter = new BufferedWriter(new FileWriter(fileChapterHtml, true));
+								// The file is overwritten, so a file that is regenerated holds the
+								// new page alone.
+								bufferedWriter = new BufferedWriter(new FileWriter(fileChapterHtml, false));
 							}
 							else
 							{

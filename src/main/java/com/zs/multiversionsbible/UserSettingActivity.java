@@ -91,7 +91,7 @@ public class UserSettingActivity extends PreferenceActivity{
 					// Removing the user-defined stylesheet lets the newly selected asset style
 					// take effect; the value is only accepted if both steps finish without an
 					// exception.
-					File file = new File(MultiVersionsBibleApp.getInstance().getWorkingFolder()+ "styleUserDefine.css"); 
+					File file = new File(MultiVersionsBibleApp.getInstance().getWorkingFolder()+ "styleUserDefined.css"); 
 					if(file.exists()){
 						file.delete();
 					}

@@ -250,12 +250,7 @@ public class VersionsActivity extends Activity implements android.widget.Adapter
 		// An item was selected. You can retrieve the selected item using
 		// parent.getItemAtPosition(pos)
 		
-		Spinner spinnerSequence = (Spinner) parent;
-		// The spinner tag is the zero-based row position. The selected position pos maps to
-		// sequence number pos+1.
-		int selectItem = Integer.valueOf((Integer) spinnerSequence.getTag()).intValue();
-		
-		if (selectItem>-1 && selectItem<MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getBibleVersions().size()) MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getBibleVersions().get(selectItem).setSequenceNo(pos+1);
+		selectSeqItem(parent, pos);
 	}
 	
 	@Override
@@ -266,10 +261,11 @@ public class VersionsActivity extends Activity implements android.widget.Adapter
 	public void selectSeqItem(View v, int pos) {
 		Spinner spinnerSequence = (Spinner) v;
 		
-		// Unlike onItemSelected, this treats the tag as one-based and subtracts 1. Changing the
-		// sequence marks the list as modified and asks the chapter view to reload.
-		if (MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getBibleVersions().get(((Integer) spinnerSequence.getTag()).intValue() - 1).getSequenceNo() != pos+1) {
-			MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getBibleVersions().get(((Integer) spinnerSequence.getTag()).intValue() - 1).setSequenceNo(pos+1);
+		// The spinner tag is the zero-based row position, and the selected position pos maps to
+		// sequence number pos+1. Changing the sequence marks the list as modified and asks the
+		// chapter view to reload.
+		if (MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getBibleVersions().get(((Integer) spinnerSequence.getTag()).intValue()).getSequenceNo() != pos+1) {
+			MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getBibleVersions().get(((Integer) spinnerSequence.getTag()).intValue()).setSequenceNo(pos+1);
 			MultiVersionsBibleApp.getInstance().isReloadChapterView = true;
 			isBibleVersionsModified = true;
 		}
