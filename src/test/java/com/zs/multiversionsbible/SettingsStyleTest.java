@@ -79,6 +79,8 @@ public class SettingsStyleTest {
 		assertEquals(cache, app().getPref().getString("workDir", ""));
 		assertTrue(new File(cache + "UserData.db").exists());
 		assertFalse(new File(old).exists());
+		assertFalse(change(settings.findPreference("storageType"), "CACHE_DIR"));
+		assertTrue(new File(cache + "UserData.db").exists());
 		Preference workDir = settings.findPreference("workDir");
 		assertFalse(change(workDir, "/proc/none"));
 		assertEquals(string(R.string.txtWorkDirWarning), message(dialog()));

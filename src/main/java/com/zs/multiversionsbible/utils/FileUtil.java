@@ -162,9 +162,13 @@ public class FileUtil {
 	}
 
 	/**
-	 * Copies the files of the old working folder into the new one; the caller deletes the old one.
+	 * Copies the files of the old working folder into the new one; the caller deletes the old one,
+	 * so a folder is not moved onto itself.
 	 */
 	public static void moveWorkDir(String newFolder, String oldFolder) throws IOException {
+		if (new File(newFolder).getCanonicalPath().equals(new File(oldFolder).getCanonicalPath())) {
+			throw new IOException(newFolder + " is the working folder already");
+		}
 		File[] files = new File(oldFolder).listFiles();
 		if (files == null) {
 			throw new IOException("Cannot read " + oldFolder);
