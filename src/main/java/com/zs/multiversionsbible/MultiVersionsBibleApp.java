@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.zs.multiversionsbible.model.BibleStruc;
@@ -151,7 +152,7 @@ public class MultiVersionsBibleApp extends Application {
 	 * The book's names of the given kind ("" for full, "Short" for abbreviated) in the languages
 	 * that the settings turn on, or its BookName when both are off.
 	 */
-	private String getBookLabel(int bookNo, String kind) {
+	private String bookLabel(int bookNo, String kind) {
 		BookStruc book = getBibleStruc().books.get(bookNo - 1);
 		String label = "";
 		if (isLangZh()) {
@@ -164,11 +165,11 @@ public class MultiVersionsBibleApp extends Application {
 	}
 
 	public String getBookFullLabel(int bookNo) {
-		return getBookLabel(bookNo, "");
+		return bookLabel(bookNo, "");
 	}
 
 	public String getAbbreviatedBookLabel(int bookNo) {
-		return getBookLabel(bookNo, "Short");
+		return bookLabel(bookNo, "Short");
 	}
 
 	/**
@@ -219,7 +220,7 @@ public class MultiVersionsBibleApp extends Application {
 				codes.add(displayed);
 			}
 		}
-		setDisplayVersions(android.text.TextUtils.join(",", codes));
+		setDisplayVersions(TextUtils.join(",", codes));
 	}
 
 	/**

@@ -40,8 +40,10 @@ public class HistorySearchTest {
 		shadowOf(from).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 	}
 
-	static SearchActivity search(String text) {
-		SearchActivity search = (SearchActivity) org.robolectric.Robolectric.buildActivity(SearchActivity.class).setup().get();
+	/** Opens Search from the main screen and searches the text. */
+	SearchActivity search(String text) {
+		main.showSearch();
+		SearchActivity search = next(main, SearchActivity.class).get();
 		((EditText) search.findViewById(R.id.txtSearch)).setText(text);
 		search.findViewById(R.id.btnSearch).performClick();
 		return search;
@@ -80,10 +82,10 @@ public class HistorySearchTest {
 		assertEquals(2, search.results.size());
 		assertEquals("[01_001_005, KJV]", search.results.get(0).subList(0, 2).toString());
 		assertEquals("[01_001_005, ASV]", search.results.get(1).subList(0, 2).toString());
-		search.listView.performItemClick(null, 1, 1);
-		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-		assertEquals("01_001_005", shadowOf(search).getResultIntent().getStringExtra("chapterId"));
-		assertEquals(AppConsts.SCREEN_SEARCH, shadowOf(search).getResultIntent().getIntExtra("navigateFrom", 0));
+		pick(main, search, search.listView, 1);
+		ChapterActivity chapter = next(main, ChapterActivity.class).get();
+		assertEquals("01_001_005", chapter.objVerseId.getVerseId());
+		assertEquals(AppConsts.SCREEN_SEARCH, chapter.navigateFrom);
 		search = search("  ");
 		assertEquals(string(R.string.txtSearchEmpty), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, search.listView.getAdapter().getCount());
@@ -100,10 +102,7 @@ public class HistorySearchTest {
 
 	@Test
 	public void backingOutOfSearchClosesTheChapterThatSearchOpened() {
-		main.showSearch();
-		SearchActivity search = next(main, SearchActivity.class).get();
-		((EditText) search.findViewById(R.id.txtSearch)).setText("Benjamin");
-		search.findViewById(R.id.btnSearch).performClick();
+		SearchActivity search = search("Benjamin");
 		pick(main, search, search.listView, 0);
 		ChapterActivity chapter = next(main, ChapterActivity.class).get();
 		assertEquals("02_001_003", chapter.objVerseId.getVerseId());
