@@ -18,9 +18,9 @@ import com.zs.multiversionsbiblestatic.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Scanner;
 
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.Logger;
@@ -139,7 +139,9 @@ public class MultiVersionsBibleApp extends Application {
 		if (bibleStruc == null) {
 			try {
 				File file = FileUtil.getCheckFile(this, "BibleStruc.js", "BibleStruc.js");
-				String js = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+				Scanner scanner = new Scanner(file, "UTF-8");
+				String js = scanner.useDelimiter("\\A").next();
+				scanner.close();
 				bibleStruc = new Gson().fromJson(js.substring(js.indexOf('{'), js.lastIndexOf('}') + 1), BibleStruc.class);
 			} catch (Exception e) {
 				AppUtil.handleException(e);

@@ -10,6 +10,7 @@ import com.zs.multiversionsbible.model.CommonResult;
 import com.zs.multiversionsbiblestatic.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -18,8 +19,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Writer;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,7 +59,13 @@ public class FileUtil {
 	}
 
 	public static void copyFileFromAssets(Context context, String assetName, String target) throws IOException {
-		InputStream in = context.getAssets().open(assetName);
+		copy(context.getAssets().open(assetName), target);
+	}
+
+	/**
+	 * Writes the stream into the target file, and closes it.
+	 */
+	static void copy(InputStream in, String target) throws IOException {
 		try {
 			OutputStream out = new FileOutputStream(target);
 			try {
@@ -175,7 +180,7 @@ public class FileUtil {
 		}
 		for (File file : files) {
 			if (file.isFile()) {
-				Files.copy(file.toPath(), new File(newFolder, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				copy(new FileInputStream(file), new File(newFolder, file.getName()).getPath());
 			}
 		}
 	}
