@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.zs.multiversionsbible.model.BibleVersionItem;
+import com.zs.multiversionsbible.model.VerseId;
 import com.zs.multiversionsbible.utils.SqliteUtil;
 import com.zs.multiversionsbiblestatic.R;
 
@@ -72,8 +73,12 @@ public class SearchActivity extends Activity {
 				Cursor cursor = db.rawQuery("select BookId, ChapterId, VerseId, Verse from db" + version.getCode()
 						+ ".BibleVerses where Verse like ?", new String[] {"%" + text + "%"});
 				while (cursor.moveToNext()) {
+					VerseId verseId = new VerseId();
+					verseId.setBookNo(cursor.getInt(0));
+					verseId.setChapterNo(cursor.getInt(1));
+					verseId.setVerseNo(cursor.getInt(2));
 					ArrayList<String> row = new ArrayList<String>();
-					row.add(String.format("%02d_%03d_%03d", cursor.getInt(0), cursor.getInt(1), cursor.getInt(2)));
+					row.add(verseId.getVerseId());
 					row.add(version.getCode());
 					row.add(cursor.getString(3));
 					results.add(row);
