@@ -110,6 +110,10 @@ public class MainActivity extends BaseActivity {
 				// Must follow setContentView, because initWebView looks the view up with
 				// findViewById.
 				initWebView();
+				// Read on every new instance, so that onStop does not write the defaults over the
+				// reader's choice when the activity is recreated from a saved state.
+				OldTestamentDisplay = pref.getString("OldTestamentDisplay", "inline-block");
+				NewTestamentDisplay = pref.getString("NewTestamentDisplay", "inline-block");
 				if (savedInstanceState != null) {
 
 					// Brings back the page history saved by onSaveInstanceState, skipping the
@@ -130,9 +134,6 @@ public class MainActivity extends BaseActivity {
 					loadHomePage();
 
 					pageLoadFrom = "WorkingFolder";
-
-					OldTestamentDisplay = pref.getString("OldTestamentDisplay", "inline-block");
-					NewTestamentDisplay = pref.getString("NewTestamentDisplay", "inline-block");
 
 					// For example, homePage "MultiVersionBible.htm" gives false, and any other
 					// page gives true.
@@ -158,7 +159,7 @@ public class MainActivity extends BaseActivity {
 			boolean isHandledException = false;
 			// Out-of-space IO errors show a dialog instead of going to the error report.
 			if (ex instanceof IOException
-					&& (ex.getMessage().contains("ENOSPC") || ex.getMessage().contains("No space left on device"))) {
+					&& (String.valueOf(ex.getMessage()).contains("ENOSPC") || String.valueOf(ex.getMessage()).contains("No space left on device"))) {
 				showNoSpace();
 				isHandledException = true;
 			}
@@ -412,9 +413,10 @@ public class MainActivity extends BaseActivity {
 
 		// Out-of-space messages produce only a toast; otherwise Yes calls handleError, which works
 		// on the excep field.
-		if (ex.getMessage().contains("ENOSPC") || ex.getMessage().contains("No space left on device")) {
+		if (String.valueOf(ex.getMessage()).contains("ENOSPC") || String.valueOf(ex.getMessage()).contains("No space left on device")) {
 			Toast.makeText(getBaseContext(), getResources().getString(R.string.txtNoSpace), Toast.LENGTH_LONG).show();
 		} else {
+			excep = ex;
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle(R.string.txtConfirm);
 			alertDialog.setMessage(getResources().getText(R.string.txtSentReport));
@@ -806,7 +808,8 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * Closes the databases before the folder check and the forced package copy. It then sets the
-	 * reload flag so that reload() clears the cache; any exception is only printed.
+	 * reload flag so that reload() clears the cache; any exception is printed and shown through
+	 * showCheckDialog.
 	 */
 	public void peformMantaince() {
 		SqliteUtil.closeDbs();
@@ -818,6 +821,7 @@ public class MainActivity extends BaseActivity {
 			this.reload();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			showCheckDialog(e1);
 		}
 
 	}

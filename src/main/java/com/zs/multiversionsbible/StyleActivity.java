@@ -237,14 +237,13 @@ public class StyleActivity extends Activity implements ColorPickerDialog.OnColor
 			
 			//Add to table
 			if(tableRow != null){
-				// idViewBase only advances for rows actually added, so a row's id offset counts
-				// added rows, and the property index recovered from it equals i only while every
-				// earlier property produced a row.
 				table.addView(tableRow);
 				// Asks the demo page to mark the selected class; it runs once per added row.
 				webView.loadUrl("javascript:highlightCss('" + selectedCssClass.getName() + "')" );
-				idViewBase++;
 			}
+			// idViewBase advances for every property, with or without a row, so the property
+			// index recovered from a row's id is i.
+			idViewBase++;
 		}
 	}
 	
@@ -543,6 +542,7 @@ public class StyleActivity extends Activity implements ColorPickerDialog.OnColor
 		boolean rtn = false;
 		try {
 			InputStream inputStream = assetManager.open("styleUserDefined.css");
+			inputStream.close();
 			// redirect System.err to log.txt in the working folder
 			FileOutputStream out = new FileOutputStream(MultiVersionsBibleApp.getInstance().getWorkingFolder() +"log.txt");
 			if (out != null) {

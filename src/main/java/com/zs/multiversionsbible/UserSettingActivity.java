@@ -97,6 +97,7 @@ public class UserSettingActivity extends PreferenceActivity{
 					}
 					result = true;
 				}catch (Exception e) {
+					AppUtil.handleException(e);
 				}
 				
 				return result;

@@ -228,7 +228,11 @@ public class VersionActionAsyncTask extends AsyncTask<VersionsActivity.VersionAc
                 publishProgress(parentActivity.prograsses[1]);
 
                 FileInputStream fIS = new FileInputStream(fileZip);
-                unzip(fIS, descFolder, version.getFileSize());
+                try {
+                    unzip(fIS, descFolder, version.getFileSize());
+                } finally {
+                    fIS.close();
+                }
 
                 //check downloaded file
                 if (new File(dbFileName).length() == version.getFileSize()) {
@@ -265,8 +269,8 @@ public class VersionActionAsyncTask extends AsyncTask<VersionsActivity.VersionAc
             }
         } catch (IOException ioe) {
             // Both the errno name and its text are checked because the message wording varies; a
-            // null message would throw here.
-            if (ioe.getMessage().contains("ENOSPC") || ioe.getMessage().contains("No space left on device")) {
+            // null message reads as "null".
+            if (String.valueOf(ioe.getMessage()).contains("ENOSPC") || String.valueOf(ioe.getMessage()).contains("No space left on device")) {
                 this.exceptions.add(new BibleException(parentActivity.getResources().getString(R.string.txtNoSpace)));
             } else {
                 AppUtil.handleException(ioe);
@@ -321,21 +325,23 @@ public class VersionActionAsyncTask extends AsyncTask<VersionsActivity.VersionAc
             new File(newFile.getParent()).mkdirs();
 
             FileOutputStream fos = new FileOutputStream(newFile);
+            try {
+                int len;
+                while ((len = zis.read(buffer)) > 0) {
+                    fos.write(buffer, 0, len);
 
-            int len;
-            while ((len = zis.read(buffer)) > 0) {
-                fos.write(buffer, 0, len);
+                    readSize += len;
 
-                readSize += len;
+                    // Maps bytes unpacked so far onto the band between prograsses[1] and
+                    // prograsses[2]; with 20 and 80 and half of zipSize read, this reports 20 + 60 *
+                    // 0.5 = 50. A zipSize of 0 makes this divide throw.
+                    publishProgress(parentActivity.prograsses[1]
+                            + (parentActivity.prograsses[2] - parentActivity.prograsses[1]) * readSize / zipSize);
 
-                // Maps bytes unpacked so far onto the band between prograsses[1] and
-                // prograsses[2]; with 20 and 80 and half of zipSize read, this reports 20 + 60 *
-                // 0.5 = 50. A zipSize of 0 makes this divide throw.
-                publishProgress(parentActivity.prograsses[1]
-                        + (parentActivity.prograsses[2] - parentActivity.prograsses[1]) * readSize / zipSize);
-
+                }
+            } finally {
+                fos.close();
             }
-            fos.close();
 
             ze = zis.getNextEntry();
         }

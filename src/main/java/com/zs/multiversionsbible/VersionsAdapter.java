@@ -156,6 +156,7 @@ public class VersionsAdapter extends BaseAdapter {
 				// here.
 				expToBeSent = exceptions.get(x);				
 				if (exceptions.get(x) instanceof BibleConfirmException) {
+					final Exception confirmed = exceptions.get(x);
 					expToBeSent = null;
 					AlertDialog alertDialog;
 					alertDialog = new AlertDialog.Builder(mContext).create();
@@ -168,7 +169,7 @@ public class VersionsAdapter extends BaseAdapter {
 					});
 					alertDialog.setButton2("Yes", new DialogInterface.OnClickListener() {
 						public void onClick(final DialogInterface dialog, final int which) {
-							AppUtil.handleException(expToBeSent);
+							AppUtil.handleException(confirmed);
 						}
 					});
 					alertDialog.show();

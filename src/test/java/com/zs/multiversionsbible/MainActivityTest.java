@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.zs.multiversionsbible.utils.AppUtil;
 import com.zs.multiversionsbible.utils.FileUtil;
 import com.zs.multiversionsbible.utils.SqliteUtil;
 import com.zs.multiversionsbiblestatic.R;
@@ -54,6 +56,15 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void recreatedScreenKeepsTheHiddenTestament() {
+		ActivityController<MainActivity> controller = startMain();
+		new BibleJavascriptInterface(controller.get()).setOldTestamentDisplay("none");
+		controller.recreate().stop();
+		assertEquals("none", controller.get().OldTestamentDisplay);
+		assertEquals("none", app().getPref().getString("OldTestamentDisplay", ""));
+	}
+
+	@Test
 	public void maintenanceCopiesPackageAgainAndReloads() {
 		MainActivity main = startMain().get();
 		File page = new File(folder() + "MultiVersionBible.js");
@@ -66,6 +77,25 @@ public class MainActivityTest {
 		assertTrue(page.exists());
 		assertTrue(app().openedDbs.isEmpty());
 		assertEquals(reloads + 1, shadowOf(main.webview).getReloadInvocations());
+	}
+
+	@Test
+	public void failedMaintenanceAsksToSendTheReport() {
+		MainActivity main = startMain().get();
+		File page = new File(folder() + "MultiVersionBible.js");
+		page.delete();
+		page.mkdir();
+		shadowOf(main).clickMenuItem(R.id.menu_maintance);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(string(R.string.txtSentReport), message(dialog()));
+		int errors = app().errorCount;
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(errors + 1, app().errorCount);
+	}
+
+	@Test
+	public void intentIntWithoutTheKeyGivesTheDefault() {
+		assertEquals(-1, AppUtil.getIntentInt(new Intent().putExtra("other", 2), "navigateFrom", -1));
 	}
 
 	@Test

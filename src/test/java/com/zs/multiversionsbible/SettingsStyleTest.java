@@ -121,6 +121,19 @@ public class SettingsStyleTest {
 	}
 
 	@Test
+	public void editorRowsAfterAPropertyWithoutEditorChangeTheirOwnProperty() throws Exception {
+		Files.write(new File(folder() + "UserDefineCss.json").toPath(), ("{\"cssClasses\":[{\"label\":\"V\",\"name\":\".Verse_0\",\"properties\":"
+				+ "[{\"name\":\"line-height\",\"value\":\"1\"},{\"name\":\"font-size\",\"value\":\"18px\"}]}]}").getBytes());
+		StyleActivity style = style();
+		SeekBar size = (SeekBar) row(style, 0).getChildAt(1);
+		size.setProgress(24);
+		shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+		assertEquals("javascript:changeStyle('.Verse_0','font-size','24px')",
+				shadowOf((android.webkit.WebView) style.findViewById(R.id.webViewStyle)).getLastLoadedUrl());
+		assertEquals("1", style.cssList.getCssClasses().get(0).getProperties().get(0).getValue());
+	}
+
+	@Test
 	public void restoreDefaultDeletesBothFiles() throws Exception {
 		StyleActivity style = style();
 		style.cssList.getCssClasses().get(0).getProperties().get(0).setValue("30px");

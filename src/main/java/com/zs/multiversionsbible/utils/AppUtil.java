@@ -309,8 +309,7 @@ public class AppUtil {
 	public static int getBundleInt(Bundle bundle, String name, int defaultValue){
 		int result = defaultValue;
 		if (bundle!=null){
-			// A missing key gives 0 here, not defaultValue, whenever a bundle is present.
-			result = bundle.getInt(name); //if the int doesn't exist, then getInt will return 0
+			result = bundle.getInt(name, defaultValue);
 		} 
 		
 		return result;

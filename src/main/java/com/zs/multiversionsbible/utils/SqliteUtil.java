@@ -102,7 +102,7 @@ public class SqliteUtil {
 			db.execSQL(sql);
 		}catch (SQLiteDatabaseCorruptException e)
 		{
-			AppUtil.putCustomData("DB Path", sql);
+			AppUtil.putCustomData("DB Path", db.getPath());
 			AppUtil.putCustomData("sql", sql);
 			AppUtil.handleException(e);
 		}
