@@ -539,7 +539,7 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
     	}
     	catch( IOException ex ) {
     		//ENOSPC: no space left on device
-    		if (ex.getMessage().contains("ENOSPC") || ex.getMessage().contains("No space left on device"))
+    		if (String.valueOf(ex.getMessage()).contains("ENOSPC") || String.valueOf(ex.getMessage()).contains("No space left on device"))
     		{
     			AppUtil.showAlertDialog(R.string.txtInformation, getResources().getString(R.string.txtNoSpace), this);
     		}
