@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.ClipboardManager;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -81,9 +80,6 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
 		SharedPreferences prefsGlobal = PreferenceManager.getDefaultSharedPreferences(ChapterActivity.this);
 		AppUtil.SetScreenOn(prefsGlobal, this);
         setContentView(R.layout.activity_chapter);
-		Display display = getWindowManager().getDefaultDisplay(); 
-		int width = display.getWidth();  
-		int height = display.getHeight();
 		
 		webViewChapter = (WebView)findViewById(R.id.webViewChapter);
 	    webViewChapter.setWebViewClient(new WebViewClientChapter(this));
@@ -149,11 +145,8 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back always finishes this screen and consumes the key; the intent objects built here are
-		// never used.
+		// Back always finishes this screen and consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent intent = this.getIntent();
-			Intent i = new Intent(this, SearchActivity.class);
 		    finish();
 		} else {
 			super.onKeyDown(keyCode, event);
@@ -177,7 +170,7 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
 	        
 		case R.id.imgBtnBookmark:
     		i = new Intent(this, BookmarkActivity.class);			    		
-			this.startActivityForResult(i, 5);;
+			this.startActivityForResult(i, 5);
 			break;
 	        
 		case R.id.bookLabel:
@@ -210,7 +203,7 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
 
 		case R.id.imgBtnSetting:
 			
-			webViewChapter.loadUrl("javascript:"+ "btnSetting_onClick();");
+			webViewChapter.loadUrl("javascript:btnSetting_onClick();");
 			break;
 
 		default:
@@ -228,7 +221,7 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
     	if (objVerseId.getChapterNo() == 1)
     	{
     		if (objVerseId.getBookNo() > 1) {
-    			targetVerseId.setBookNo(+objVerseId.getBookNo()-1);
+    			targetVerseId.setBookNo(objVerseId.getBookNo()-1);
     			// books is zero-based while book numbers start at 1, hence the -1.
     			targetVerseId.setChapterNo(MultiVersionsBibleApp.getInstance().getBibleStruc().books.get(targetVerseId.getBookNo()-1).ChaptersCount);
     		}
@@ -318,7 +311,6 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
     
 	@Override
 	public void onClick(View view) {
-		boolean isCheckBox = view instanceof CheckBox;
 	}
 	
 	/**
@@ -506,10 +498,7 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
 						// result stays null and the caller loads the written file instead.
 						if (bufferedWriter instanceof StringWriter)
 						{
-							if (bufferedWriter != null)
-							{
-								result = bufferedWriter.toString();
-							}
+							result = bufferedWriter.toString();
 						}
 						}
 						finally

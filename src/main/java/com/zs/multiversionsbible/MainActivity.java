@@ -360,10 +360,8 @@ public class MainActivity extends BaseActivity {
 		// stored value of 30 copies UserData.db and the package, while a stored value of 50 with
 		// storageType CACHE_DIR shows the cache warning. Afterwards the current versionCode is
 		// stored.
-		boolean returnVal = false;
 		// Get the package info
-		PackageInfo packageInfo;
-		packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+		PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 
 		// Need to copy the new package file to workingFolder
 		int checkedPackageCode = pref.getInt("checkedPackageCode", 0);
@@ -401,9 +399,8 @@ public class MainActivity extends BaseActivity {
 		// Reached only if nothing above threw, so a failed copy is retried on the next start.
 		editor.putInt("checkedPackageCode", packageInfo.versionCode);
 		editor.commit();
-		returnVal = true;
 
-		return returnVal;
+		return true;
 	}
 
 	/**
@@ -466,8 +463,6 @@ public class MainActivity extends BaseActivity {
 		// Bind javascript
 		BibleJavascriptInterface bibleJsInterface = new BibleJavascriptInterface(this);
 		webview.addJavascriptInterface(bibleJsInterface, "BibleJsInterface");
-
-		new BibleJavascriptInterface(this);
 
 	}
 

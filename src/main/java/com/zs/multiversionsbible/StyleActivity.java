@@ -159,7 +159,6 @@ public class StyleActivity extends Activity implements ColorPickerDialog.OnColor
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return;
 	}
 	
 	void CssItemOnSelected(int pos){
@@ -314,7 +313,7 @@ public class StyleActivity extends Activity implements ColorPickerDialog.OnColor
 				sb.append(cssList.getCssClasses().get(i).getName());
 				sb.append("{");
 				for(int j =0; j<cssList.getCssClasses().get(i).getProperties().size(); j++ ){
-					boolean valueIsOk = cssList.getCssClasses().get(i).getProperties().get(j).getValue().equals("")?false:true;
+					boolean valueIsOk = !cssList.getCssClasses().get(i).getProperties().get(j).getValue().equals("");
 					if(valueIsOk){
 						sb.append(cssList.getCssClasses().get(i).getProperties().get(j).getName());
 						sb.append(":");
@@ -378,7 +377,7 @@ public class StyleActivity extends Activity implements ColorPickerDialog.OnColor
     	// Progress 24 becomes "24px", stored in the model and passed to the page's
     	// changeStyle(class, property, value).
     	String newValue = progress + "px";
-    	Toast.makeText(getBaseContext(), String.valueOf(newValue), Toast.LENGTH_SHORT).show();
+    	Toast.makeText(getBaseContext(), newValue, Toast.LENGTH_SHORT).show();
     	selectedCssClass.getProperties().get(propertyIdx).setValue(newValue);
     	
 

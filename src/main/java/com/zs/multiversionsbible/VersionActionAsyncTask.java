@@ -175,7 +175,6 @@ public class VersionActionAsyncTask extends AsyncTask<VersionsActivity.VersionAc
                     .getBibleVersions().get(parentActivity.currentPosition);
             File fileZip = new File(descFolder + version.getCode() + ".zip");
             String dbFileName = AppUtil.getVersionDbName(version);
-            AppUtil.getVersionDbFile(version);
             boolean isDownloaded = false;
             publishProgress(0);
             InputStream inputStream = null;
@@ -218,10 +217,8 @@ public class VersionActionAsyncTask extends AsyncTask<VersionsActivity.VersionAc
                 outputStream = new FileOutputStream(fileZip);
                 byte data[] = new byte[1024];
                 int count;
-                int zipSize = 0;
                 while ((count = inputStream.read(data)) != -1) {
                     outputStream.write(data, 0, count);
-                    zipSize += count;
                 }
                 outputStream.close();
 

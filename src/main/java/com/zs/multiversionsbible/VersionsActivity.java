@@ -273,15 +273,8 @@ public class VersionsActivity extends Activity implements android.widget.Adapter
 
 	public void download(){
 		log.info("download");
-		String zipFileName;
-		String descFolder = MultiVersionsBibleApp.getInstance().getWorkingFolder();
 		// Throws if currentPosition is outside the version list.
 		BibleVersionItem version = MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getBibleVersions().get(currentPosition);
-		File sourceFile;
-		zipFileName = descFolder + version.getCode() +".zip";
-		sourceFile = new File(zipFileName);
-		String dbName = AppUtil.getVersionDbName(version);
-
 		File fileDb = AppUtil.getVersionDbFile(version);
 		VersionAction newAction = null;
 		

@@ -83,7 +83,7 @@ public class VersionsAdapter extends BaseAdapter {
 		ImageButton imgBtnStop = (ImageButton)itemView.findViewById(R.id.imgBtnStop);
 		imgBtnStop.setTag(Integer.valueOf(position));
         
-		String text = mEntries.get(position).getCode() + " - "+ mEntries.get(position).getName() + " v"+mEntries.get(position).getPublishVersion();
+		String text;
 		
 		// A STOP version shows only the Stop button, and its text has no version number.
 		if (BibleVersionItem.PublishStatus.STOP == mEntries.get(position).getPublishStatus()) {
@@ -138,7 +138,7 @@ public class VersionsAdapter extends BaseAdapter {
 		// this selection once its layout is done.
 		spinnerSequence.setSelection(seq-1);
 		// Zero-based row position, read by VersionsActivity.onItemSelected.
-		spinnerSequence.setTag(new Integer(position));
+		spinnerSequence.setTag(Integer.valueOf(position));
 		spinnerSequence.setOnItemSelectedListener((VersionsActivity)mContext);        
 
         nameText.setText(text);

@@ -109,10 +109,6 @@ public class AppUtil {
 		}
 	}
 	
-	public static void writeJsVar1(String varName, String varValue)
-	{
-	}
-	
 	/**
 	 * Rewrites varables.js through varables1.js, replacing the line that contains "var name=" or
 	 * appending it if absent.
@@ -172,9 +168,6 @@ public class AppUtil {
 			AppUtil.handleException(e);
 		}
 
-	}
-
-	public static void writeJsVar3(String varName, String varValue) {
 	}
 
 	public static String getVersionDbName(BibleVersionItem version) {
