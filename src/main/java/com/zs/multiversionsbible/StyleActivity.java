@@ -121,7 +121,7 @@ public class StyleActivity extends Activity implements ColorPickerDialog.OnColor
 			// The JSON is parsed into cssList, and the spinner gets one label per class in the
 			// same order.
 			File fileUserDefineCss = FileUtil.getCheckFile(this.getBaseContext(), fileNameJson, fileNameJson);
-			this.cssList = (UserDefineCssList) FileUtil
+			this.cssList = FileUtil
 					.readFromGson(fileUserDefineCss.getAbsolutePath(),
 							UserDefineCssList.class);
 			spinner0 = (Spinner) findViewById(R.id.spinner0);
@@ -372,7 +372,7 @@ public class StyleActivity extends Activity implements ColorPickerDialog.OnColor
     	int ID_OFFSET_CSS_INDEX = 1000;
     	// id mod 1000 gives the row offset, used as the property index within the selected class.
     	int propertyIdx = id - (id/ID_OFFSET_CSS_INDEX) * ID_OFFSET_CSS_INDEX;
-    	UserDefineCssClass selectedCssClass = (UserDefineCssClass)cssList.getCssClasses().get(selectedCssClassIdx);
+    	UserDefineCssClass selectedCssClass = cssList.getCssClasses().get(selectedCssClassIdx);
     	
     	// Progress 24 becomes "24px", stored in the model and passed to the page's
     	// changeStyle(class, property, value).
@@ -387,9 +387,7 @@ public class StyleActivity extends Activity implements ColorPickerDialog.OnColor
 
 
 	void CssPropertySelected(AdapterView<?> parent, View view, int pos){
-		Spinner spinner = (Spinner)parent;
-		
-		int id = spinner.getId();
+		int id = parent.getId();
 		int ID_OFFSET_CSS_INDEX = 1000;
 		// The label sits 1000000 below its control, the inverse of the offsets set in
 		// CssItemOnSelected.
@@ -397,7 +395,7 @@ public class StyleActivity extends Activity implements ColorPickerDialog.OnColor
 		int propertyIdx = id - (id/ID_OFFSET_CSS_INDEX) * ID_OFFSET_CSS_INDEX;
     	TextView tvLabel = (TextView)this.findViewById(ID_OFFSET_LABEL);
     	String cssProperty = tvLabel.getText().toString();
-    	UserDefineCssClass selectedCssClass = (UserDefineCssClass)cssList.getCssClasses().get(selectedCssClassIdx);
+    	UserDefineCssClass selectedCssClass = cssList.getCssClasses().get(selectedCssClassIdx);
     	
 		// The new value is the text of the chosen entry view, so the font-weight name itself
 		// becomes the CSS value.
@@ -431,7 +429,7 @@ public class StyleActivity extends Activity implements ColorPickerDialog.OnColor
     	// offset from the button's id.
     	String key = ((TextView) this.findViewById(btnColorClicked.getId()-ID_OFFSET_LABEL)).getText().toString();
 		
-		UserDefineCssClass selectedCssClass = (UserDefineCssClass)cssList.getCssClasses().get(selectedCssClassIdx);
+		UserDefineCssClass selectedCssClass = cssList.getCssClasses().get(selectedCssClassIdx);
 		
 		selectedCssClass.getProperties().get(propertyIdx).setValue(newValue);
 		

@@ -477,7 +477,7 @@ public class VersionActionAsyncTask extends AsyncTask<VersionsActivity.VersionAc
     Void getAllVersionsInfo() throws IOException {
         BibleVersionList bibleVersionListLocal = MultiVersionsBibleApp.getInstance().getBibleVersionListLocal();
         if (bibleVersionListLocal == null) {
-            bibleVersionListLocal = (BibleVersionList) FileUtil.readFromGson(
+            bibleVersionListLocal = FileUtil.readFromGson(
                     MultiVersionsBibleApp.getInstance().getWorkingFolder() + "BibleVersionsList.json",
                     BibleVersionList.class);
             MultiVersionsBibleApp.getInstance().setBibleVersionListLocal(bibleVersionListLocal);

@@ -11,10 +11,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.Spinner;
 
 import com.zs.multiversionsbible.model.BibleVersionItem;
 import com.zs.multiversionsbible.model.BibleVersionList;
@@ -203,29 +201,25 @@ public class VersionsActivity extends Activity implements android.widget.Adapter
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.imgBtnNew:{
-				ImageButton imgBtn = (ImageButton) v;
-				currentPosition = (Integer) imgBtn.getTag();
+				currentPosition = (Integer) v.getTag();
 				
 				download();
 			}
 			break;
 			case R.id.imgBtnDownload:{
-				ImageButton imgBtn = (ImageButton) v;
-				currentPosition = (Integer) imgBtn.getTag();
+				currentPosition = (Integer) v.getTag();
 				
 				download();
 			}
 			break;
 			case R.id.imgBtnDelDownload:{
-				ImageButton imgBtn = (ImageButton) v;
-				currentPosition = (Integer) imgBtn.getTag();
+				currentPosition = (Integer) v.getTag();
 				
 				delete();
 			}
 			break;
 			case R.id.imgBtnStop:{
-				ImageButton imgBtn = (ImageButton) v;
-				currentPosition = (Integer) imgBtn.getTag();
+				currentPosition = (Integer) v.getTag();
 				
 				download();
 			}
@@ -259,13 +253,11 @@ public class VersionsActivity extends Activity implements android.widget.Adapter
 	}
 	
 	public void selectSeqItem(View v, int pos) {
-		Spinner spinnerSequence = (Spinner) v;
-		
 		// The spinner tag is the zero-based row position, and the selected position pos maps to
 		// sequence number pos+1. Changing the sequence marks the list as modified and asks the
 		// chapter view to reload.
-		if (MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getBibleVersions().get(((Integer) spinnerSequence.getTag()).intValue()).getSequenceNo() != pos+1) {
-			MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getBibleVersions().get(((Integer) spinnerSequence.getTag()).intValue()).setSequenceNo(pos+1);
+		if (MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getBibleVersions().get(((Integer) v.getTag()).intValue()).getSequenceNo() != pos+1) {
+			MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getBibleVersions().get(((Integer) v.getTag()).intValue()).setSequenceNo(pos+1);
 			MultiVersionsBibleApp.getInstance().isReloadChapterView = true;
 			isBibleVersionsModified = true;
 		}
