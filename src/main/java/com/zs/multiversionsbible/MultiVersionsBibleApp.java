@@ -258,7 +258,7 @@ public class MultiVersionsBibleApp extends Application {
 	/**
 	 * The version list's file on each root address, in the same order.
 	 */
-	public String[] getVersionListJosonFiles() {
+	public String[] getVersionListJsonFiles() {
 		return getResources().getStringArray(R.array.versionListJsonFiles);
 	}
 }

@@ -404,7 +404,7 @@ public class VersionActionAsyncTask extends AsyncTask<VersionsActivity.VersionAc
         for (int idx = 0; idx < mUrls.length; idx++) {
             try {
                 InputStream source = UrlUtil.retrieveStream(
-                        mUrls[idx] + MultiVersionsBibleApp.getInstance().getVersionListJosonFiles()[idx]);
+                        mUrls[idx] + MultiVersionsBibleApp.getInstance().getVersionListJsonFiles()[idx]);
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(source, "UTF-8"));
                 StringBuilder sb = new StringBuilder();
