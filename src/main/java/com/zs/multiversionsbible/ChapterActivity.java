@@ -332,15 +332,14 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	/**
-	 * Consumes exactly one template line and replaces the literal text (not a regex, despite the
-	 * name) within it.
+	 * Consumes exactly one template line and replaces the literal target text within it.
 	 */
-	private void writeWithReplacement(String regEx, String regReplacement, BufferedReader buffereReader, Writer bufferedWriter) throws IOException
+	private void writeWithReplacement(String target, String replacement, BufferedReader buffereReader, Writer bufferedWriter) throws IOException
 	{
         String str = buffereReader.readLine();
         if(str != null)
         {
-        	str = str.replace(regEx, regReplacement);
+        	str = str.replace(target, replacement);
         	bufferedWriter.write(str);
         }
 	}

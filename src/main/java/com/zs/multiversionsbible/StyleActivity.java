@@ -44,7 +44,7 @@ import java.util.List;
 
 public class StyleActivity extends Activity implements ColorPickerDialog.OnColorChangedListener {
 	public int fontSize = 17;
-	private Spinner spinner0;
+	private Spinner cssClassSpinner;
 	private WebView webView;
 	private TextView fontSizeLabel;
 	
@@ -61,7 +61,7 @@ public class StyleActivity extends Activity implements ColorPickerDialog.OnColor
 	 * Labels kept in the same order as cssList's classes, so a spinner position is also a class
 	 * index.
 	 */
-	List<String> userDefineCssList; //list for spinner0
+	List<String> userDefineCssList; //list for cssClassSpinner
 	/**
 	 * Set by CssItemOnSelected and read by every property callback to know which class they edit.
 	 */
@@ -83,17 +83,17 @@ public class StyleActivity extends Activity implements ColorPickerDialog.OnColor
 		
 		webView.getSettings().setJavaScriptEnabled(true);
 
-		StyleJavascriptInterface chapterJsInterface = new StyleJavascriptInterface(
+		StyleJavascriptInterface styleJsInterface = new StyleJavascriptInterface(
 				this);
-		webView.addJavascriptInterface(chapterJsInterface,
+		webView.addJavascriptInterface(styleJsInterface,
 				"ChapterJsInterface");
 		
 		// The demo page is copied from assets into the working folder once, and loaded only if
 		// that copy exists; a failed copy just leaves the view empty.
 		String fileName ="StyleDemo.htm";
-		File fileChapterHtml = new File(MultiVersionsBibleApp.getInstance()
+		File fileStyleDemo = new File(MultiVersionsBibleApp.getInstance()
 				.getWorkingFolder() + fileName);
-		if (!fileChapterHtml.exists()) {
+		if (!fileStyleDemo.exists()) {
 			try {
 				FileUtil.copyFileFromAssets(getBaseContext(),
 						fileName,
@@ -103,7 +103,7 @@ public class StyleActivity extends Activity implements ColorPickerDialog.OnColor
 			}
 		}
 		
-		if(fileChapterHtml.exists())
+		if(fileStyleDemo.exists())
 			webView.loadUrl("file:///" + MultiVersionsBibleApp.getInstance().getWorkingFolder()+fileName );
 		
 		
@@ -124,7 +124,7 @@ public class StyleActivity extends Activity implements ColorPickerDialog.OnColor
 			this.cssList = FileUtil
 					.readFromGson(fileUserDefineCss.getAbsolutePath(),
 							UserDefineCssList.class);
-			spinner0 = (Spinner) findViewById(R.id.spinner0);
+			cssClassSpinner = (Spinner) findViewById(R.id.spinner0);
 			userDefineCssList = new ArrayList<String>();
 			
 			for (int i = 0; i < cssList.getCssClasses().size(); i++) {
@@ -137,11 +137,11 @@ public class StyleActivity extends Activity implements ColorPickerDialog.OnColor
  
 			dataAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinner0.setAdapter(dataAdapter);		
+			cssClassSpinner.setAdapter(dataAdapter);		
 			
 			// Android normally reports the first selection after the adapter is set, so the first
 			// class's editors appear without a tap.
-			spinner0.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+			cssClassSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
@@ -391,9 +391,9 @@ public class StyleActivity extends Activity implements ColorPickerDialog.OnColor
 		int ID_OFFSET_CSS_INDEX = 1000;
 		// The label sits 1000000 below its control, the inverse of the offsets set in
 		// CssItemOnSelected.
-		int ID_OFFSET_LABEL = id - 1000000;
+		int labelId = id - 1000000;
 		int propertyIdx = id - (id/ID_OFFSET_CSS_INDEX) * ID_OFFSET_CSS_INDEX;
-    	TextView tvLabel = (TextView)this.findViewById(ID_OFFSET_LABEL);
+    	TextView tvLabel = (TextView)this.findViewById(labelId);
     	String cssProperty = tvLabel.getText().toString();
     	UserDefineCssClass selectedCssClass = cssList.getCssClasses().get(selectedCssClassIdx);
     	

@@ -60,7 +60,7 @@ public class VersionActionAsyncTask extends AsyncTask<VersionsActivity.VersionAc
     @Override
     protected void onPreExecute() {
         progress = 0;
-        parentActivity.showProcess(progress);
+        parentActivity.showProgress(progress);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class VersionActionAsyncTask extends AsyncTask<VersionsActivity.VersionAc
                     }
                 }
 
-                publishProgress(parentActivity.prograsses[0]);
+                publishProgress(parentActivity.progressSteps[0]);
 
                 if (!fileZip.exists()) {
                     fileZip.mkdirs();
@@ -222,7 +222,7 @@ public class VersionActionAsyncTask extends AsyncTask<VersionsActivity.VersionAc
                 }
                 outputStream.close();
 
-                publishProgress(parentActivity.prograsses[1]);
+                publishProgress(parentActivity.progressSteps[1]);
 
                 FileInputStream fIS = new FileInputStream(fileZip);
                 try {
@@ -255,8 +255,8 @@ public class VersionActionAsyncTask extends AsyncTask<VersionsActivity.VersionAc
                 }
             }
 
-            // One past prograsses[3], so the bar moves even when nothing was installed.
-            publishProgress(parentActivity.prograsses[3] + 1);
+            // One past progressSteps[3], so the bar moves even when nothing was installed.
+            publishProgress(parentActivity.progressSteps[3] + 1);
 
             if (isDownloaded) {
                 version.setDownloaded(true);
@@ -329,11 +329,11 @@ public class VersionActionAsyncTask extends AsyncTask<VersionsActivity.VersionAc
 
                     readSize += len;
 
-                    // Maps bytes unpacked so far onto the band between prograsses[1] and
-                    // prograsses[2]; with 20 and 80 and half of zipSize read, this reports 20 + 60 *
+                    // Maps bytes unpacked so far onto the band between progressSteps[1] and
+                    // progressSteps[2]; with 20 and 80 and half of zipSize read, this reports 20 + 60 *
                     // 0.5 = 50. A zipSize of 0 makes this divide throw.
-                    publishProgress(parentActivity.prograsses[1]
-                            + (parentActivity.prograsses[2] - parentActivity.prograsses[1]) * readSize / zipSize);
+                    publishProgress(parentActivity.progressSteps[1]
+                            + (parentActivity.progressSteps[2] - parentActivity.progressSteps[1]) * readSize / zipSize);
 
                 }
             } finally {
@@ -445,14 +445,14 @@ public class VersionActionAsyncTask extends AsyncTask<VersionsActivity.VersionAc
                         }
                         // The JSON round trip stores a separate copy in the app, so
                         // bibleVersionListServer and the stored list do not share item objects.
-                        String temp = gson.toJson(bibleVersionListServer);
-                        BibleVersionList bibleVersionListLocal1 = gson.fromJson(temp,
+                        String serverJson = gson.toJson(bibleVersionListServer);
+                        BibleVersionList newBibleVersionListLocal = gson.fromJson(serverJson,
                                 BibleVersionList.class);
-                        MultiVersionsBibleApp.getInstance().setBibleVersionListLocal(bibleVersionListLocal1);
+                        MultiVersionsBibleApp.getInstance().setBibleVersionListLocal(newBibleVersionListLocal);
                     } else {
-                        BibleVersionList bibleVersionListLocal1 = gson.fromJson(sb.toString(),
+                        BibleVersionList newBibleVersionListLocal = gson.fromJson(sb.toString(),
                                 BibleVersionList.class);
-                        MultiVersionsBibleApp.getInstance().setBibleVersionListLocal(bibleVersionListLocal1);
+                        MultiVersionsBibleApp.getInstance().setBibleVersionListLocal(newBibleVersionListLocal);
                     }
 
                     publishProgress(100);
@@ -488,7 +488,7 @@ public class VersionActionAsyncTask extends AsyncTask<VersionsActivity.VersionAc
     @Override
     protected void onProgressUpdate(Integer... progress) {
         this.progress = progress[0];
-        parentActivity.showProcess(progress[0]);
+        parentActivity.showProgress(progress[0]);
     }
 
     @Override

@@ -42,10 +42,10 @@ public class VersionsActivity extends Activity implements android.widget.Adapter
 	private final Logger log = Logger.getLogger(getClass().getSimpleName());
 	
 	/**
-	 * Progress thresholds for the ADDONE messages in showProcess: below 5 downloading, below 10
+	 * Progress thresholds for the ADDONE messages in showProgress: below 5 downloading, below 10
 	 * copying, below 90 unzipping, otherwise setting up.
 	 */
-	final int[] prograsses = new int[] {5,10,90,100};
+	final int[] progressSteps = new int[] {5,10,90,100};
 	
 	/**
 	 * When true, onPause writes the version list to BibleVersionsList.json and then clears the
@@ -110,7 +110,7 @@ public class VersionsActivity extends Activity implements android.widget.Adapter
 				// or 100 means it has not started or has finished.
 				if (versionsAsyncTask.progress > -1 && versionsAsyncTask.progress < 100)
 				{
-					showProcess(versionsAsyncTask.progress);
+					showProgress(versionsAsyncTask.progress);
 				}
 			}
 			// A rebuilt activity refills the list from the app-wide version list, because the
@@ -378,7 +378,7 @@ public class VersionsActivity extends Activity implements android.widget.Adapter
 	 * The dialog is created once and then reused. Its text follows the current action and progress
 	 * on a 0..100 scale.
 	 */
-	public void showProcess(int progress){
+	public void showProgress(int progress){
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getResources().getString(R.string.txtSettingUp));
@@ -389,11 +389,11 @@ public class VersionsActivity extends Activity implements android.widget.Adapter
 		}
 		
 		if (action == VersionAction.ADDONE) {
-			if (progress < prograsses[0]) {
+			if (progress < progressSteps[0]) {
 				progressDialog.setMessage(getResources().getString(R.string.txtDownloadingBible));
-			} else if (progress < prograsses[1]){
+			} else if (progress < progressSteps[1]){
 				progressDialog.setMessage(getResources().getString(R.string.txtCopyingBible));
-			} else if (progress < prograsses[2]){
+			} else if (progress < progressSteps[2]){
 				progressDialog.setMessage(getResources().getString(R.string.txtUnzipingBible));
 			}else {
 				progressDialog.setMessage(getResources().getString(R.string.txtSettingUp));
