@@ -317,12 +317,12 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
 	 * Line breaks are dropped: each line is written without its separator, so the output is the
 	 * template joined onto fewer lines.
 	 */
-	private void writeLines(BufferedReader buffereReader, Writer bufferedWriter, int lines) throws IOException
+	private void writeLines(BufferedReader bufferedReader, Writer bufferedWriter, int lines) throws IOException
 	{
 		int i = 0; 
 	    while(i<lines)
 	    {
-	        String str = buffereReader.readLine(); 
+	        String str = bufferedReader.readLine(); 
 	        if(str == null){
 	            break;
 	        }
@@ -334,9 +334,9 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Consumes exactly one template line and replaces the literal target text within it.
 	 */
-	private void writeWithReplacement(String target, String replacement, BufferedReader buffereReader, Writer bufferedWriter) throws IOException
+	private void writeWithReplacement(String target, String replacement, BufferedReader bufferedReader, Writer bufferedWriter) throws IOException
 	{
-        String str = buffereReader.readLine();
+        String str = bufferedReader.readLine();
         if(str != null)
         {
         	str = str.replace(target, replacement);

@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity {
 		} else {
 			// check if old working folder is still readable
 			try {
-				if (!FileUtil.isFolderAccessable(folderName)) {
+				if (!FileUtil.isFolderAccessible(folderName)) {
 					isNewFolder = true;
 				}
 			} catch (Exception ex) {
@@ -782,13 +782,13 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void maintain() {
-		// Asks for confirmation before the rebuild in peformMantaince.
+		// Asks for confirmation before the rebuild in performMaintenance.
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle(R.string.txtConfirm);
 		alertDialog.setMessage(getResources().getText(R.string.txtConfirmRebuild));
 		alertDialog.setButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				peformMantaince();
+				performMaintenance();
 			}
 		});
 
@@ -806,7 +806,7 @@ public class MainActivity extends BaseActivity {
 	 * reload flag so that reload() clears the cache; any exception is printed and shown through
 	 * showCheckDialog.
 	 */
-	public void peformMantaince() {
+	public void performMaintenance() {
 		SqliteUtil.closeDbs();
 		isNewFolder();
 

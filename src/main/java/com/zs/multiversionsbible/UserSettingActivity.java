@@ -31,7 +31,7 @@ import org.apache.log4j.Logger;
  */
 public class UserSettingActivity extends PreferenceActivity{
 
-	ListPreference storateTypePref ;
+	ListPreference storageTypePref ;
 	EditTextPreference workFolderPref;
 	private final Logger log = Logger.getLogger(getClass().getSimpleName());
 	
@@ -57,8 +57,8 @@ public class UserSettingActivity extends PreferenceActivity{
 		}
 		
 		//register on preference change
-		storateTypePref = (ListPreference) findPreference("storageType");
-		storateTypePref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		storageTypePref = (ListPreference) findPreference("storageType");
+		storageTypePref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference,Object newValue) {
 				return onStorageTypeChange(preference, newValue);
 			}
@@ -79,8 +79,8 @@ public class UserSettingActivity extends PreferenceActivity{
 			}
 		});
 		
-		ListPreference dispalyStyle = (ListPreference) findPreference("displayStyle");
-		dispalyStyle.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+		ListPreference displayStylePref = (ListPreference) findPreference("displayStyle");
+		displayStylePref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference,Object newValue) {
 				boolean result  = false;
 				try{
@@ -130,7 +130,7 @@ public class UserSettingActivity extends PreferenceActivity{
 			String oldWorkingFolder = preference.getText();
 			moved = performMoving(newWorkingFolder, oldWorkingFolder);
 			if(moved){
-				storateTypePref.setValue(StorageType.USER_DEFINED.toString());
+				storageTypePref.setValue(StorageType.USER_DEFINED.toString());
 			}
 		} catch (Exception e) {
 			// IOException and BibleException are shown to the user as a folder warning; any other
@@ -167,7 +167,7 @@ public class UserSettingActivity extends PreferenceActivity{
 		boolean moved = false;
 		try{
 			// Checked first so that nothing is moved when the target cannot be used.
-			boolean exists = FileUtil.isFolderAccessable(newWorkingFolder);
+			boolean exists = FileUtil.isFolderAccessible(newWorkingFolder);
 			if(!exists){
 				throw new BibleException(getResources().getString(R.string.txtWorkDirWarning));
 			}

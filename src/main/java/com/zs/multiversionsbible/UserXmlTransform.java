@@ -101,8 +101,8 @@ public class UserXmlTransform {
 		DocumentBuilder parser = docBuildFactory.newDocumentBuilder();
 		Document document = parser.parse(inputXmlfile);
 		TransformerFactory xformFactory = TransformerFactory.newInstance();
-		StreamSource xsltStreamSrouce = new StreamSource(xsltFile);
-		Transformer transformer = xformFactory.newTransformer(xsltStreamSrouce);
+		StreamSource xsltStreamSource = new StreamSource(xsltFile);
+		Transformer transformer = xformFactory.newTransformer(xsltStreamSource);
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 		DOMSource source = new DOMSource(document);
 		Result result = new StreamResult(writer);

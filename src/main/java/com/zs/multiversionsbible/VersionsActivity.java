@@ -290,12 +290,12 @@ public class VersionsActivity extends Activity implements android.widget.Adapter
 				alertDialog.setMessage(getResources().getText(R.string.txtConfirmOverride));
 				alertDialog.setButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int which) {
-						preformDownload();
+						performDownload();
 					}
 				});
 				alertDialog.setButton2("No", new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int which) {
-						preformSetup();
+						performSetup();
 					}
 				});
 				alertDialog.show();
@@ -311,14 +311,14 @@ public class VersionsActivity extends Activity implements android.widget.Adapter
 		}
 	}
 	
-	void preformDownload()
+	void performDownload()
 	{
 		if (versionsAsyncTask == null) versionsAsyncTask = new VersionActionAsyncTask(this);
 		action = VersionAction.ADDONE;
 		versionsAsyncTask.execute(action);
 	}
 	
-	void preformSetup()
+	void performSetup()
 	{
 		if (versionsAsyncTask == null) versionsAsyncTask = new VersionActionAsyncTask(this);
 		action = VersionAction.SETUP;
@@ -334,7 +334,7 @@ public class VersionsActivity extends Activity implements android.widget.Adapter
 		alertDialog.setMessage(getResources().getText(R.string.txtConfirmDel)+MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getBibleVersions().get(currentPosition).getCode()+"?");
 		alertDialog.setButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int which) {
-				preformDelete();
+				performDelete();
 			}
 		});
 		alertDialog.setButton2("No", new DialogInterface.OnClickListener() {
@@ -345,7 +345,7 @@ public class VersionsActivity extends Activity implements android.widget.Adapter
 		alertDialog.show();
 	}
 	
-	void preformDelete()
+	void performDelete()
 	{
 		if (versionsAsyncTask == null) versionsAsyncTask = new VersionActionAsyncTask(this);
 		action = VersionAction.REMOVEONE;

@@ -35,7 +35,7 @@ public class VersionsAdapter extends BaseAdapter {
      * The context must be a VersionsActivity, because getView casts it to become the spinner's
      * listener.
      */
-    protected int itemPositon;
+    protected int itemPosition;
     public VersionsAdapter(Context context) {
         mContext = context;
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -69,10 +69,10 @@ public class VersionsAdapter extends BaseAdapter {
             itemView = (LinearLayout) convertView;
         }
         
-        CheckBox checkBox1 = (CheckBox)itemView.findViewById(R.id.checkBox1);
+        CheckBox downloadedCheckBox = (CheckBox)itemView.findViewById(R.id.checkBox1);
         // Recycled rows are reset every time: checkbox, tags and visibility are all reassigned, so
         // no state leaks from an earlier row.
-        checkBox1.setChecked(mEntries.get(position).isDownloaded());
+        downloadedCheckBox.setChecked(mEntries.get(position).isDownloaded());
         
 		ImageButton imgBtnDownload = (ImageButton)itemView.findViewById(R.id.imgBtnDownload);
 		imgBtnDownload.setTag(Integer.valueOf(position));

@@ -87,22 +87,22 @@ public class AppUtil {
 	public static void createVersionsVar()
 	{
 		try{
-			StringBuilder varables = new StringBuilder();
+			StringBuilder variables = new StringBuilder();
 			ArrayList<BibleVersionItem> versions = MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getDownlowdedVersions();
 			if (versions!=null)
 				Collections.sort(versions, new BibleVersionComparator());
-			varables.append("new Array(");
+			variables.append("new Array(");
 			if (versions!=null && versions.size()>0){
 				for(int i=0; i< versions.size(); i++){
 					if (i>0)
-						varables.append(",");
-					varables.append("\"");
-					varables.append(versions.get(i).getCode());
-					varables.append("\"");
+						variables.append(",");
+					variables.append("\"");
+					variables.append(versions.get(i).getCode());
+					variables.append("\"");
 				}
 			}
-			varables.append(")");
-			writeJsVar("bibleVersions", varables.toString());
+			variables.append(")");
+			writeJsVar("bibleVersions", variables.toString());
 		}
 		catch(Exception e){
 			//there is no need to throw it out
@@ -116,15 +116,15 @@ public class AppUtil {
 	public static void writeJsVar(String varName, String varValue)
 	{
 		String assignChar = "=";
-		String varablesFileName = MultiVersionsBibleApp.getInstance().getWorkingFolder() + "varables.js";
-		String varablesTmpFileName = MultiVersionsBibleApp.getInstance().getWorkingFolder() + "varables1.js";
+		String variablesFileName = MultiVersionsBibleApp.getInstance().getWorkingFolder() + "varables.js";
+		String variablesTmpFileName = MultiVersionsBibleApp.getInstance().getWorkingFolder() + "varables1.js";
 		String varFirstPart = "var " + varName + assignChar;
 		
 		try{
-			File oldFile = new File(varablesFileName);
+			File oldFile = new File(variablesFileName);
 			
 			boolean foundVar = false;
-			PrintWriter out = new PrintWriter(new File(varablesTmpFileName));
+			PrintWriter out = new PrintWriter(new File(variablesTmpFileName));
 			
 			if (oldFile.exists()){
 	            InputStream instream = new FileInputStream(oldFile);
@@ -162,7 +162,7 @@ public class AppUtil {
 			// The old file is deleted before the rename, so a failed rename leaves only the
 			// temporary file.
 			oldFile.delete();
-			File newFile = new File(varablesTmpFileName);
+			File newFile = new File(variablesTmpFileName);
 			newFile.renameTo(oldFile);
 		}catch(Exception e){
 			AppUtil.handleException(e);

@@ -108,7 +108,7 @@ public class FileUtil {
 	/**
 	 * A folder that exists and can be read and written.
 	 */
-	public static boolean isFolderAccessable(String folderName) {
+	public static boolean isFolderAccessible(String folderName) {
 		File folder = new File(folderName);
 		return folder.isDirectory() && folder.canRead() && folder.canWrite();
 	}
