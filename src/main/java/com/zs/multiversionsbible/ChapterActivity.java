@@ -354,7 +354,7 @@ public class ChapterActivity extends BaseActivity implements View.OnClickListene
     	try
     	{
     		StringBuilder sql = new StringBuilder();
-			ArrayList<BibleVersionItem> downloadedVersions = MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getDownlowdedVersions();
+			ArrayList<BibleVersionItem> downloadedVersions = MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getDownloadedVersions();
 			if (downloadedVersions != null && downloadedVersions.size() > 0)
     		{	
 	    		SQLiteDatabase newDB = SqliteUtil.openDb();

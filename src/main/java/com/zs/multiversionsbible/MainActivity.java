@@ -731,17 +731,17 @@ public class MainActivity extends BaseActivity {
 		// A download is needed when the local list is missing, its downloaded set is null, or that
 		// set is empty.
 		boolean needDownload = MultiVersionsBibleApp.getInstance().getBibleVersionListLocal() == null
-				|| MultiVersionsBibleApp.getInstance().getBibleVersionListLocal().getDownlowdedVersions() == null
-				|| MultiVersionsBibleApp.getInstance().getBibleVersionListLocal().getDownlowdedVersions().size() == 0;
+				|| MultiVersionsBibleApp.getInstance().getBibleVersionListLocal().getDownloadedVersions() == null
+				|| MultiVersionsBibleApp.getInstance().getBibleVersionListLocal().getDownloadedVersions().size() == 0;
 
 		if (needDownload) {
 			boolean listIsNull = MultiVersionsBibleApp.getInstance().getBibleVersionListLocal() == null;
 			boolean versionsIsNull = !listIsNull
-					&& MultiVersionsBibleApp.getInstance().getBibleVersionListLocal().getDownlowdedVersions() == null;
+					&& MultiVersionsBibleApp.getInstance().getBibleVersionListLocal().getDownloadedVersions() == null;
 			// For example, a missing list logs "checkDownloaded need downloadtruefalse0".
 			log.info("checkDownloaded need download" + listIsNull + versionsIsNull
 					+ (listIsNull || versionsIsNull ? "0"
-							: String.valueOf(MultiVersionsBibleApp.getInstance().getBibleVersionListLocal().getDownlowdedVersions().size())));
+							: String.valueOf(MultiVersionsBibleApp.getInstance().getBibleVersionListLocal().getDownloadedVersions().size())));
 			// The method returns false at once; the OK button later opens the download screen.
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle(R.string.txtInformation);

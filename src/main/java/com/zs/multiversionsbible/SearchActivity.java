@@ -64,7 +64,7 @@ public class SearchActivity extends Activity {
 	void search() {
 		results.clear();
 		String text = txtSearch.getText().toString().trim();
-		ArrayList<BibleVersionItem> versions = MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getDownlowdedVersions();
+		ArrayList<BibleVersionItem> versions = MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getDownloadedVersions();
 		if (text.equals("")) {
 			Toast.makeText(this, R.string.txtSearchEmpty, Toast.LENGTH_SHORT).show();
 		} else if (versions != null) {

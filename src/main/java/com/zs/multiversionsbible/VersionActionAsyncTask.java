@@ -111,7 +111,7 @@ public class VersionActionAsyncTask extends AsyncTask<VersionsActivity.VersionAc
 
         FileUtil.clearCachedHtmls();
 
-        MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().setDownlowdedVersions(null);
+        MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().setDownloadedVersions(null);
 
         FileUtil.writeToGson(MultiVersionsBibleApp.getInstance().getWorkingFolder() + "BibleVersionsList.json",
                 MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList(),

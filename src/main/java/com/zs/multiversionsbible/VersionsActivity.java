@@ -158,7 +158,7 @@ public class VersionsActivity extends Activity implements android.widget.Adapter
 	 */
 	public void save() {		
 		boolean isSelected = false;
-		MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().setDownlowdedVersions(null);
+		MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().setDownloadedVersions(null);
 		for (int i=0; i<listView.getChildCount(); i++) {
 			RelativeLayout relative = (RelativeLayout)listView.getChildAt(i);
 			CheckBox cb = (CheckBox) relative.getChildAt(0);

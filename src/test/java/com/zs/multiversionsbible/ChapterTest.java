@@ -161,7 +161,7 @@ public class ChapterTest {
 	public void withNoVersionTheChapterAsksForADownload() {
 		app().getNotNullBibleVersionList().getBibleVersions().get(0).setDownloaded(false);
 		app().getNotNullBibleVersionList().getBibleVersions().get(1).setDownloaded(false);
-		app().getNotNullBibleVersionList().setDownlowdedVersions(null);
+		app().getNotNullBibleVersionList().setDownloadedVersions(null);
 		Intent intent = new Intent(app(), ChapterActivity.class).putExtra("chapterId", "01_001");
 		Robolectric.buildActivity(ChapterActivity.class, intent).setup();
 		assertEquals(string(R.string.txtNeedDownload), message(dialog()));

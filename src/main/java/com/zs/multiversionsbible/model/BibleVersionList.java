@@ -18,8 +18,8 @@ public class BibleVersionList {
 	 * Built once from bibleVersions on first call and cached; returns null when nothing is marked
 	 * downloaded, never an empty list.
 	 */
-	public ArrayList<BibleVersionItem> getDownlowdedVersions() {
-		// A list already set through setDownlowdedVersions is returned as is, without filtering or
+	public ArrayList<BibleVersionItem> getDownloadedVersions() {
+		// A list already set through setDownloadedVersions is returned as is, without filtering or
 		// sorting.
 		if (downlowdedVersions==null && bibleVersions!=null){
 			for(int i=0; i<bibleVersions.size(); i++){
@@ -43,7 +43,7 @@ public class BibleVersionList {
 	 */
 	public int getVersionIndex(String versionCode) {
 		int result = 0;
-		// Reads the cached field directly, so it finds nothing until getDownlowdedVersions or the
+		// Reads the cached field directly, so it finds nothing until getDownloadedVersions or the
 		// setter has filled it.
 		if (downlowdedVersions!=null && downlowdedVersions.size()>0){
 			for(int i=0; i<downlowdedVersions.size(); i++){
@@ -58,7 +58,7 @@ public class BibleVersionList {
 	}
 
 
-	public void setDownlowdedVersions(ArrayList<BibleVersionItem> downlowdedVersions) {
+	public void setDownloadedVersions(ArrayList<BibleVersionItem> downlowdedVersions) {
 		this.downlowdedVersions = downlowdedVersions;
 	}
 

@@ -88,7 +88,7 @@ public class AppUtil {
 	{
 		try{
 			StringBuilder variables = new StringBuilder();
-			ArrayList<BibleVersionItem> versions = MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getDownlowdedVersions();
+			ArrayList<BibleVersionItem> versions = MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getDownloadedVersions();
 			if (versions!=null)
 				Collections.sort(versions, new BibleVersionComparator());
 			variables.append("new Array(");
@@ -205,9 +205,9 @@ public class AppUtil {
 	    		}
 		    }
 	    }
-	    // Replaces the cache with an unsorted list, unlike the sorted one getDownlowdedVersions
+	    // Replaces the cache with an unsorted list, unlike the sorted one getDownloadedVersions
 	    // builds.
-	    bibleVersionList.setDownlowdedVersions(downloadedVersions);
+	    bibleVersionList.setDownloadedVersions(downloadedVersions);
 	    SharedPreferences.Editor editor = pref.edit();
 	    editor.putInt("installedVsersionsCount", downloadedVersions.size());
 	    editor.commit();

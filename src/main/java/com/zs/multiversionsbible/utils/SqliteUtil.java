@@ -43,7 +43,7 @@ public class SqliteUtil {
 			// Only the main database attaches every downloaded version as "db"+code, so queries
 			// across versions need this handle.
 			if ("MultiVersionsBible.db".equals(dbName)){
-				downloadVersions = MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getDownlowdedVersions();
+				downloadVersions = MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getDownloadedVersions();
 				if (downloadVersions!=null){
 					// Code is the primary key with REPLACE on conflict, so each opening refreshes
 					// rows instead of duplicating them.
@@ -57,7 +57,7 @@ public class SqliteUtil {
 						execSql(db,"ATTACH DATABASE '" + tmpFolder + "MultiVersionsBible_" + downloadVersions.get(i).getCode() + ".db' AS db" + downloadVersions.get(i).getCode());	
 						
 						sql = "REPLACE INTO BibleVersions (code, SequenceNo) " +
-								"VALUES ('" + MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getDownlowdedVersions().get(i).getCode() + "', "  +  MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getDownlowdedVersions().get(i).getSequenceNo() + ");";
+								"VALUES ('" + MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getDownloadedVersions().get(i).getCode() + "', "  +  MultiVersionsBibleApp.getInstance().getNotNullBibleVersionList().getDownloadedVersions().get(i).getSequenceNo() + ");";
 						execSql(db,sql);
 					}
 				}
