@@ -536,22 +536,19 @@ public class StyleActivity extends Activity implements ColorPickerDialog.OnColor
 	public boolean readCss(){
 		
 		AssetManager assetManager = getAssets();
-		boolean rtn = false;
 		try {
 			InputStream inputStream = assetManager.open("styleUserDefined.css");
 			inputStream.close();
 			// redirect System.err to log.txt in the working folder
 			FileOutputStream out = new FileOutputStream(MultiVersionsBibleApp.getInstance().getWorkingFolder() +"log.txt");
-			if (out != null) {
-				PrintStream ps = new PrintStream(out);
-				System.setErr(ps);
-			}
+			PrintStream ps = new PrintStream(out);
+			System.setErr(ps);
 
 		} catch (Exception e) {
 			System.err.println("Error: " + e);
 		}
 		
-		return rtn;
+		return false;
 	}	
 	
 	public void setFontSize(int newSize) {

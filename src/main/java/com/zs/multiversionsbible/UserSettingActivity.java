@@ -280,8 +280,7 @@ public class UserSettingActivity extends PreferenceActivity{
 	 * @param msg
 	 */
 	void alert(String msg){
-		AlertDialog alertDialog = null;
-		alertDialog = new AlertDialog.Builder(this).create();
+		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle(R.string.txtInformation);
 		alertDialog.setMessage(msg);
 		alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
